@@ -368,7 +368,7 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
 
         // On old platforms without "Set as" support, set the wallpaper directly
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
-                !WallpaperSupport.isSupported()) {
+                !WallpaperSupport.isPickerAvailable()) {
             String photoPath = photoPath(pos);
             if(photoPath != "") {
                 try {
@@ -453,7 +453,7 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
                     } catch (ActivityNotFoundException e) {
                         // No "Set as" handler found, fall back to the app's own wallpaper support
                         // or to the WallpaperManager
-                        if (WallpaperSupport.isAvailable()) {
+                        if (WallpaperSupport.isPickerAvailable()) {
                             WallpaperSupport.open(this);
                         } else {
                             try {

@@ -51,7 +51,7 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
     PhotoAdapter adapter;
     int permissionRequestCode;
     // Whether setting wallpapers is supported in this build
-    private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
+    private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled();
     /**
      * Static, so the value is shared by every instance and by the static adapter classes.
      */
@@ -288,8 +288,8 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException anfe) {
                             // Fall back to the legacy way of setting the wallpaper
-                            if (WallpaperSupport.isAvailable()) {
-                                WallpaperSupport.launch(this);
+                            if (WallpaperSupport.isPickerAvailable()) {
+                                WallpaperSupport.open(this);
                             } else {
                                 try {
                                     if (wallpaperUri != "") {
@@ -319,7 +319,7 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
      * @param position
      */
     @Override
-    public final void onItemClick(int position) {
+    public final void openPhoto(int position) {
         /**
          * Launches the intent to view a photo
          */
@@ -331,7 +331,7 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The detail activity must read the position under this same key.
         intent.putExtra("index_position", position);
-        Navigator.launch(this, intent);
+        Navigator.start(this, intent);
 		} catch (ClassNotFoundException cnfe) {}
     }
 
@@ -369,7 +369,7 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
     protected boolean isParentReachable() {
         boolean reachable = false;
         String material = "material";
-        reachable = navigationHelper.isReachable(this, material);
+        reachable = navigationHelper.hasReachableParent(this, material);
         return reachable;
     }
 
@@ -492,7 +492,7 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
         // Find what gallery theme we're using
         if (contentConfig == -1) {
             // -1 marks the theme as not yet resolved, so it is looked up only once per instance.
-            contentConfig = ThemeResolver.resolveTheme(this);
+            contentConfig = ThemeResolver.getThemeId(this);
         }
 
         // Set up the interface
@@ -708,7 +708,7 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
             public final void onClick(View view) {
                 if (listener != null) {
                     int position = getAdapterPosition();
-                    listener.onItemClick(position);
+                    listener.openPhoto(position);
                 }
             }
 
