@@ -13,6 +13,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.io.InputStream;
@@ -77,9 +79,12 @@ public class GalleryTest {
         return activity;
     }
 
+    private View cell(Activity activity, int position) {
+        return ((RecyclerView) activity.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
     private ImageView thumbnail(Activity activity, int position) {
-        RecyclerView recycler = activity.findViewById(R.id.recycler);
-        return recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
+        return cell(activity, position).findViewById(R.id.thumbnail);
     }
 
     @Test
@@ -109,5 +114,21 @@ public class GalleryTest {
         Intent up = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void tapOnThirdThumbnailShowsThirdPhoto() throws Exception {
+        Activity activity = open();
+        cell(activity, 2).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(gallery.getName() + "_Content", view.getComponent().getClassName());
+        assertEquals(2, view.getIntExtra("index_position", -1));
+
+        Activity viewer = Robolectric.buildActivity(
+                Class.forName(view.getComponent().getClassName()).asSubclass(Activity.class), view).setup().get();
+        ImageView photo = (ImageView) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        showLoadedImages(photo);
+        assertShows(viewer, folder + viewer.getResources().getStringArray(photoFilesId)[2], photo);
+        assertEquals(activity.getString(titleId), viewer.getTitle().toString());
     }
 }
