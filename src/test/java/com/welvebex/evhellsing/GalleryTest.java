@@ -1,22 +1,28 @@
 package com.welvebex.evhellsing;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
@@ -130,5 +136,39 @@ public class GalleryTest {
         showLoadedImages(photo);
         assertShows(viewer, folder + viewer.getResources().getStringArray(photoFilesId)[2], photo);
         assertEquals(activity.getString(titleId), viewer.getTitle().toString());
+    }
+
+    /** Long-presses the cell and chooses the menu item of the given group, as the context menu does. */
+    private static void longPressAndChoose(Activity activity, View cell, int group) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        cell.createContextMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                activity.onContextItemSelected(menu.getItem(i));
+                return;
+            }
+        }
+        throw new AssertionError("no menu item in group " + group);
+    }
+
+    @Test
+    public void shareServesThePhotoBytesThroughTheProvider() throws Exception {
+        Activity activity = open();
+        longPressAndChoose(activity, cell(activity, 1), 3);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        ContentResolver resolver = activity.getContentResolver();
+        assertEquals("image/jpeg", resolver.getType(stream));
+        byte[] expected;
+        try (InputStream in = activity.getAssets().open(folder + activity.getResources().getStringArray(photoFilesId)[1])) {
+            expected = in.readAllBytes();
+        }
+        try (InputStream in = resolver.openInputStream(stream)) {
+            assertArrayEquals(expected, in.readAllBytes());
+        }
+        assertThrows(FileNotFoundException.class, () -> resolver.openInputStream(
+                Uri.parse("content://com.welvebex.evhellsing.provider.FileAssetProvider/" + folder + "missing.jpg")));
     }
 }

@@ -1,0 +1,57 @@
+package com.welvebex.evhellsing.provider;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Lets other apps read the app's assets, so that a shared photo needs no copy:
+ * content://com.welvebex.evhellsing.provider.FileAssetProvider/ASSET_PATH. Read only.
+ */
+public class FileAssetProvider extends ContentProvider {
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
+        try {
+            return getContext().getAssets().openFd(uri.getPath().substring(1));
+        } catch (IOException e) {
+            throw new FileNotFoundException(uri + ": " + e.getMessage());
+        }
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
