@@ -202,6 +202,19 @@ public class GalleryTest {
 
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
+    /**
+     * Opens the gallery with storage granted and no app to answer "Set as"; without the picker the
+     * build is one before KitKat.
+     */
+    private Activity openWithNoSetAsApp(boolean picker) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        if (!picker) {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR2);
+        }
+        return open();
+    }
+
     private static String latestToast() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
@@ -269,15 +282,13 @@ public class GalleryTest {
 
     @Test
     public void withNoSetAsAppThePickerOpensWhereAvailable() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         ResolveInfo picker = new ResolveInfo();
         picker.activityInfo = new ActivityInfo();
         picker.activityInfo.packageName = "launcher";
         picker.activityInfo.name = "launcher.Picker";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), picker);
-        Activity activity = open();
+        Activity activity = openWithNoSetAsApp(true);
         longPressAndChoose(activity, cell(activity, 0), 1);
         assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(activity).getNextStartedActivity().getAction());
     }
@@ -286,10 +297,7 @@ public class GalleryTest {
     @Config(shadows = StoringWallpaperManager.class)
     public void withNoSetAsAppNorPickerTheWallpaperIsSetDirectlyAndConfirmedOnce() throws Exception {
         StoringWallpaperManager.wallpaper = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR2);
-        Activity activity = open();
+        Activity activity = openWithNoSetAsApp(false);
         longPressAndChoose(activity, cell(activity, 3), 1);
         assertArrayEquals(photoBytes(activity, 3), StoringWallpaperManager.wallpaper);
 
@@ -304,10 +312,7 @@ public class GalleryTest {
     @Test
     @Config(shadows = RefusingWallpaperManager.class)
     public void aRefusedDirectSetShowsTheFailureToast() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR2);
-        Activity activity = open();
+        Activity activity = openWithNoSetAsApp(false);
         longPressAndChoose(activity, cell(activity, 0), 1);
         assertEquals(activity.getString(R.string.failed_to_set_wallpaper), latestToast());
         activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
