@@ -371,12 +371,11 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
                 !WallpaperSupport.isPickerAvailable()) {
             String photoPath = photoPath(pos);
             if(photoPath != "") {
-                try {
+                try (InputStream in = getResources().getAssets().open(photoPath)) {
                     // The flag is raised before setStream so the ACTION_WALLPAPER_CHANGED
                     // broadcast it triggers can show the success toast. It is lowered again on
                     // IOException so a failed attempt never reports success.
                     wallpaperPending = true;
-                    InputStream in = getResources().getAssets().open(photoPath);
                     WallpaperManager wm = WallpaperManager.getInstance(this);
                     wm.setStream(in);
                     getActivityTitleForAnalytics();
@@ -433,6 +432,9 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
                     // File does not exist
                     fileUri = null;
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
                 if (fileUri != null)
                 {
@@ -458,9 +460,8 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
                         } else {
                             try {
                                 if(photoPath != "") {
-                                    try {
+                                    try (InputStream in = getResources().getAssets().open(photoPath)) {
                                         wallpaperPending = true;
-                                        InputStream in = getResources().getAssets().open(photoPath);
                                         WallpaperManager wm = WallpaperManager.getInstance(this);
                                         wm.setStream(in);
                                         getActivityTitleForAnalytics();

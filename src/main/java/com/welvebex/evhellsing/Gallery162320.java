@@ -232,11 +232,10 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
                 // Use WallpaperManager to set the background image
                 String wallpaperUri = getPhotoPath(index);
                 if (wallpaperUri != "") {
-                    try {
+                    try (InputStream stream = getResources().getAssets().open(wallpaperUri)) {
                         // Set before setStream so WallpaperReceiver can confirm the change; a
                         // failure clears it again.
                         wallpaperPending = true;
-                        InputStream stream = getResources().getAssets().open(wallpaperUri);
                         WallpaperManager.getInstance(this).setStream(stream);
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -274,6 +273,7 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
                             content = null;
                         }
                     }
+                    if (cursor != null) { cursor.close(); }
                     if (content != null) {
                         Intent wpIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         wpIntent.setDataAndType(content, "image/*");
@@ -293,9 +293,8 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
                             } else {
                                 try {
                                     if (wallpaperUri != "") {
-                                        try {
+                                        try (InputStream stream = getResources().getAssets().open(wallpaperUri)) {
                                             wallpaperPending = true;
-                                            InputStream stream = getResources().getAssets().open(wallpaperUri);
                                             WallpaperManager.getInstance(this).setStream(stream);
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e) {
