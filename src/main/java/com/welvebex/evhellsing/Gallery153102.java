@@ -484,7 +484,7 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
     private String photoPath(int pos) {
         String[] photoNames = getResources().getStringArray(com.welvebex.evhellsing.R.array.Gallery153102_photo_files);
         String folder = null;
-        if(photoNames[pos] != "") {
+        if(!"".equals(photoNames[pos])) {
             // This folder must stay identical to the one in ThumbnailAdapter.onBindViewHolder.
             // Positions come from the adapter, which reads Gallery153102_photo_index_files, so
             // that array and Gallery153102_photo_files must have the same length and order.

@@ -206,7 +206,7 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
         // Gallery positions come from the adapter's photo_index_files array but index this
         // photo_files array, so both arrays must keep the same order and length.
         String[] wallpaperFiles = getResources().getStringArray(R.array.Gallery162320_photo_files);
-        if (wallpaperFiles[position] != "") {
+        if (!"".equals(wallpaperFiles[position])) {
             wallpaperUri = "Gallery162320" + "/" + "gallery_802321_611001_162320" + "/" + wallpaperFiles[position];
         } else {
             wallpaperUri = "";
