@@ -429,8 +429,9 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
 
                 } else {
 
-                    // File does not exist
+                    // File does not exist: the copy failed
                     fileUri = null;
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
                 if (cursor != null) {
                     cursor.close();
@@ -577,10 +578,12 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
                 sourceAsset = getResources().getAssets().openFd(photoPath);
                 copyAssetToFile(sourceAsset, destinationFile);
                 // The scan broadcast is sent only after a successful copy. If the copy throws, the
-                // stack trace is printed and the URI is still returned.
+                // stack trace is printed, any partial copy is deleted and the URI is still returned,
+                // naming no file.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
             } catch (IOException e) {
                 e.printStackTrace();
+                destinationFile.delete();
             }
         }
 

@@ -128,14 +128,16 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 result));
                     } catch (IOException e) {
-                        // TODO - inform the user
+                        // setAsWallpaper informs the user when it finds no file
                         e.printStackTrace();
+                        file.delete();
                     }
                 }
             }
         }
-        // The Uri is returned even when the copy throws, so the file it names may not exist. The
-        // caller checks imageFile.exists() before inserting it into MediaStore.
+        // The Uri is returned even when the copy throws, and any partial copy is deleted, so the
+        // file it names may not exist. The caller checks imageFile.exists() before inserting it
+        // into MediaStore.
         return result;
     }
 
@@ -271,6 +273,7 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
                             content = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         } else {
                             content = null;
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     }
                     if (cursor != null) { cursor.close(); }

@@ -297,6 +297,18 @@ public class GalleryTest {
     }
 
     @Test
+    public void aFailedCopyShowsTheFailureToastAndOffersNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        assertTrue(new File(pictures, "Anime Wallpaper").createNewFile());
+        Activity activity = open();
+        longPressAndChoose(activity, cell(activity, 0), 1);
+        assertEquals(activity.getString(R.string.failed_to_set_wallpaper), latestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void withNoSetAsAppThePickerOpensWhereAvailable() {
         ResolveInfo picker = new ResolveInfo();
         picker.activityInfo = new ActivityInfo();
