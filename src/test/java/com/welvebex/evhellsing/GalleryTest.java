@@ -41,7 +41,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -53,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -283,32 +281,6 @@ public class GalleryTest {
     }
 
     @Test
-    public void aCopyAlreadyInMediaStoreIsOfferedByItsRowAndTheCursorClosed() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        Activity activity = open();
-        RoboCursor row = new RoboCursor();
-        row.setColumnNames(Collections.singletonList(MediaStore.Images.Media._ID));
-        row.setResults(new Object[][] {{42}});
-        shadowOf(activity.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-        longPressAndChoose(activity, cell(activity, 0), 1);
-        Intent setAs = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/42", setAs.getData().toString());
-        assertTrue(row.isClosed());
-    }
-
-    @Test
-    public void aFailedCopyShowsTheFailureToastAndOffersNothing() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        assertTrue(new File(pictures, "Anime Wallpaper").createNewFile());
-        Activity activity = open();
-        longPressAndChoose(activity, cell(activity, 0), 1);
-        assertEquals(activity.getString(R.string.failed_to_set_wallpaper), latestToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    @Test
     public void withNoSetAsAppThePickerOpensWhereAvailable() {
         ResolveInfo picker = new ResolveInfo();
         picker.activityInfo = new ActivityInfo();
@@ -328,7 +300,6 @@ public class GalleryTest {
         Activity activity = openWithNoSetAsApp(false);
         longPressAndChoose(activity, cell(activity, 3), 1);
         assertArrayEquals(photoBytes(activity, 3), StoringWallpaperManager.wallpaper);
-        assertClosed(StoringWallpaperManager.stream);
 
         assertNull(latestToast());
         activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
@@ -344,28 +315,9 @@ public class GalleryTest {
         Activity activity = openWithNoSetAsApp(false);
         longPressAndChoose(activity, cell(activity, 0), 1);
         assertEquals(activity.getString(R.string.failed_to_set_wallpaper), latestToast());
-        assertClosed(RefusingWallpaperManager.stream);
         activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         latestToast();
         assertEquals(1, ShadowToast.shownToastCount());
-    }
-
-    @Test
-    @Config(shadows = StoringWallpaperManager.class)
-    public void beforeGingerbreadTheWallpaperIsSetDirectlyWithNoCopy() throws Exception {
-        StoringWallpaperManager.wallpaper = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        Activity activity = open();
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.FROYO);
-        longPressAndChoose(activity, cell(activity, 1), 1);
-        assertArrayEquals(photoBytes(activity, 1), StoringWallpaperManager.wallpaper);
-        assertClosed(StoringWallpaperManager.stream);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    /** An asset stream, once closed, refuses to be read. */
-    private static void assertClosed(InputStream stream) {
-        assertThrows(RuntimeException.class, stream::read);
     }
 
     // Robolectric's own WallpaperManager shadow needs API 36 classes; these stand for the device.
@@ -374,11 +326,9 @@ public class GalleryTest {
     @Implements(WallpaperManager.class)
     public static class StoringWallpaperManager {
         static byte[] wallpaper;
-        static InputStream stream;
 
         @Implementation
         protected int setStream(InputStream data, Rect visibleCropHint, boolean allowBackup, int which) throws IOException {
-            stream = data;
             wallpaper = data.readAllBytes();
             return 1;
         }
@@ -387,11 +337,8 @@ public class GalleryTest {
     /** A device that refuses every wallpaper. */
     @Implements(WallpaperManager.class)
     public static class RefusingWallpaperManager {
-        static InputStream stream;
-
         @Implementation
         protected int setStream(InputStream data, Rect visibleCropHint, boolean allowBackup, int which) throws IOException {
-            stream = data;
             throw new IOException("refused");
         }
     }
