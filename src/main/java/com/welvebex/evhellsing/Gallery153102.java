@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -296,8 +297,9 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a(this).b(message_text).a(dialogClickListener)
-                                    .b(dialogClickListener).a().show();
+                            new AlertDialog.Builder(this).setMessage(message_text)
+                                    .setPositiveButton(android.R.string.ok, dialogClickListener)
+                                    .setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
                         } else {
 
                             // No explanation needed, we can request the permission.
