@@ -53,12 +53,12 @@ import java.io.OutputStream;
 public class Gallery153102 extends AndromoActivity implements PhotoClickListener {
     int themeId = -1;
 
-    private static boolean wallpaperEnabled = true;
+    private static boolean shareEnabled = true;
     /**
      * Evaluated once, when the class is initialised. It then governs the "set as wallpaper" menu
-     * item and setAsWallpaper, while wallpaperEnabled governs sharing.
+     * item and setAsWallpaper, while shareEnabled governs sharing.
      */
-    private static boolean shareEnabled =
+    private static boolean wallpaperEnabled =
             !DeviceCapabilities.isWallpaperDisabled();
 
     protected RecyclerView recyclerView;
@@ -265,11 +265,11 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
         }
 
         // The group id chooses the action and the item id carries the adapter position, as added
-        // in ThumbnailHolder.onCreateContextMenu. Group 1 is only offered when shareEnabled and
-        // group 3 only when wallpaperEnabled, and each case checks the same flag again.
+        // in ThumbnailHolder.onCreateContextMenu. Group 1 is only offered when wallpaperEnabled and
+        // group 3 only when shareEnabled, and each case checks the same flag again.
         switch (item.getGroupId()) {
             case 1: // Set as wallpaper
-                if(shareEnabled) {
+                if(wallpaperEnabled) {
                     // The request code must stay 2 to match the check in
                     // onRequestPermissionsResult. The position is stored before the request
                     // because the result callback gets no position and reads selectedPosition
@@ -320,7 +320,7 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
                 return true;
 
             case 3: // Share
-                if(wallpaperEnabled) {
+                if(shareEnabled) {
                     Intent shareIntent = photoSendIntent(pos);
                     if (shareIntent != null) {
                         startActivity(shareIntent);
@@ -337,9 +337,9 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
     private Intent photoSendIntent(int pos) {
         Intent result = null;
 
-        // Sharing is gated by wallpaperEnabled. With it off, or with no photo path, this returns
+        // Sharing is gated by shareEnabled. With it off, or with no photo path, this returns
         // null and the caller starts nothing.
-        if(!wallpaperEnabled) {
+        if(!shareEnabled) {
             return result;
         }
 
@@ -364,7 +364,7 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
     }
 
     private void setAsWallpaper(int pos) {
-        if(!shareEnabled) {
+        if(!wallpaperEnabled) {
             return;
         }
 
@@ -388,14 +388,14 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
             }
         }
         // Otherwise, use the "Set as" approach, which supports cropping
-        else if (shareEnabled)
+        else if (wallpaperEnabled)
         {
             Intent result = null;
             String photoPath = photoPath(pos);
             if (photoPath != "") {
 
                 // Copy asset to the pictures folder
-                Uri fileUri = saveToPictures(pos, shareEnabled);
+                Uri fileUri = saveToPictures(pos, wallpaperEnabled);
 
                 // Convert the file URI into a content:// URI
                 File file = new File(fileUri.getPath());
@@ -755,7 +755,7 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
                 itemView.setOnClickListener(this);
                 // A long-press menu is only registered when at least one of the two actions is
                 // enabled, so otherwise no empty menu can appear.
-                if(shareEnabled || wallpaperEnabled) {
+                if(wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
@@ -793,12 +793,12 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
                                                   ContextMenu.ContextMenuInfo menuInfo) {
                 final int pos = getAdapterPosition();
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
-                if(shareEnabled) {
+                if(wallpaperEnabled) {
                     // The item id is set to the adapter position, which onContextItemSelected
                     // reads back through getItemId.
                     menu.add(1, pos, 0, R.string.photo_context_menu_wallpaper);
                 }
-                if(wallpaperEnabled) {
+                if(shareEnabled) {
                     menu.add(3, pos, 0, R.string.photo_context_menu_share);
                 }
             }
