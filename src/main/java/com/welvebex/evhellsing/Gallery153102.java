@@ -680,7 +680,7 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
 
         private final LayoutInflater inflater;
 
-        public ThumbnailAdapter(Context context, int thumbnailSize, PhotoClickListener fragment) {
+        public ThumbnailAdapter(Context context, int thumbnailSize, PhotoClickListener listener) {
             inflater = LayoutInflater.from(context);
             imageLoader = ImageLoader.getInstance(context);
 
@@ -688,7 +688,7 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
             photoNames = resources.getStringArray(photoIndexArrayId);
 
             this.thumbnailSize = thumbnailSize;
-            this.clickListener = fragment;
+            this.clickListener = listener;
         }
 
         @Override

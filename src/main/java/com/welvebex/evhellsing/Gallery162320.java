@@ -60,7 +60,7 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
      * Set before a permission prompt and read again in onRequestPermissionsResult.
      */
     private int pendingPosition;                                      // Used temporarily to keep track of position during runtime permission prompt
-    int contentConfig = -1;                                             // For keeping track of theme changes
+    int themeId = -1;                                                   // For keeping track of theme changes
 
     // Static helper used to check whether the parent activity is reachable
     private static AndromoActivity.ActivityHelper navigationHelper = new AndromoActivity.ActivityHelper();
@@ -69,18 +69,18 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
      * Copies the photo at the given index to public storage and returns the file Uri of the copy.
      * When useWallpaperName is true, the copy is named "wallpaper" with the original extension.
      */
-    private Uri prepareWallpaperUri(int index, boolean removeExtension) {
+    private Uri prepareWallpaperUri(int index, boolean useWallpaperName) {
         Uri result = null;
-        String wallpaperUri = getPhotoPath(index);
-        if (wallpaperUri != "") {
-            Uri input = Uri.parse(wallpaperUri);
+        String photoPath = getPhotoPath(index);
+        if (photoPath != "") {
+            Uri input = Uri.parse(photoPath);
             if (input != null) {
                 String basefile = input.getLastPathSegment();
                 // The extension keeps its dot, e.g. "hellsing.png" gives ".png".
                 String extension = basefile.substring(basefile.lastIndexOf("."));
                 // When true, the base name becomes "wallpaper" and the original extension is kept,
                 // e.g. "hellsing.png" becomes "wallpaper.png" or "wallpaper1.png".
-                if (removeExtension) {
+                if (useWallpaperName) {
                     if (basefile != null && !"".equals(basefile)) {
                         extension = basefile.substring(basefile.lastIndexOf("."));
                         basefile = "wallpaper";
@@ -122,7 +122,7 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
                 if (file != null) {
                     try {
                         // Copy from the packaged asset
-                        copyAssetToFile(getResources().getAssets().openFd(wallpaperUri), file);
+                        copyAssetToFile(getResources().getAssets().openFd(photoPath), file);
 
                         // Scan the file so it shows up in MediaStore
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -204,16 +204,16 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
      * @return the path to the photo (String) or the empty String if it doesn't exist
      */
     private String getPhotoPath(int position) {
-        String wallpaperUri = "";
+        String photoPath = "";
         // Gallery positions come from the adapter's photo_index_files array but index this
         // photo_files array, so both arrays must keep the same order and length.
         String[] wallpaperFiles = getResources().getStringArray(R.array.Gallery162320_photo_files);
         if (!"".equals(wallpaperFiles[position])) {
-            wallpaperUri = "Gallery162320" + "/" + "gallery_802321_611001_162320" + "/" + wallpaperFiles[position];
+            photoPath = "Gallery162320" + "/" + "gallery_802321_611001_162320" + "/" + wallpaperFiles[position];
         } else {
-            wallpaperUri = "";
+            photoPath = "";
         }
-        return wallpaperUri;
+        return photoPath;
     }
 
     private int thumbnailSize = 0;                                  // Holds the size to use for each thumbnail in the gallery
@@ -232,9 +232,9 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
             // Below API 9, set the wallpaper directly unless WallpaperSupport provides a picker
             if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isPickerAvailable()) {
                 // Use WallpaperManager to set the background image
-                String wallpaperUri = getPhotoPath(index);
-                if (wallpaperUri != "") {
-                    try (InputStream stream = getResources().getAssets().open(wallpaperUri)) {
+                String photoPath = getPhotoPath(index);
+                if (photoPath != "") {
+                    try (InputStream stream = getResources().getAssets().open(photoPath)) {
                         // Set before setStream so WallpaperReceiver can confirm the change; a
                         // failure clears it again.
                         wallpaperPending = true;
@@ -247,8 +247,8 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
                 }
             } else if (canSetWallpaper) {
                 // Hand the image to a "set as" chooser
-                String wallpaperUri = getPhotoPath(index);
-                if (wallpaperUri != "") {
+                String photoPath = getPhotoPath(index);
+                if (photoPath != "") {
                     // Prepare the image as a wallpaper
                     Uri imageUri = prepareWallpaperUri(index, canSetWallpaper);
                     File imageFile = new File(imageUri.getPath());
@@ -295,8 +295,8 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
                                 WallpaperSupport.open(this);
                             } else {
                                 try {
-                                    if (wallpaperUri != "") {
-                                        try (InputStream stream = getResources().getAssets().open(wallpaperUri)) {
+                                    if (photoPath != "") {
+                                        try (InputStream stream = getResources().getAssets().open(photoPath)) {
                                             wallpaperPending = true;
                                             WallpaperManager.getInstance(this).setStream(stream);
                                             getActivityTitleForAnalytics();
@@ -407,11 +407,11 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
 
                         // Set the photo Uri on the Intent - beware, this if-block contains the
                         // code for finding the right image file to share
-                        String sharedUri = getPhotoPath(index);
-                        if (sharedUri != "") {
+                        String photoPath = getPhotoPath(index);
+                        if (photoPath != "") {
                             // The asset path is appended to the FileAssetProvider authority, so
                             // sharing needs no storage copy and no storage permission.
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.welvebex.evhellsing.provider.FileAssetProvider/" + sharedUri));
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.welvebex.evhellsing.provider.FileAssetProvider/" + photoPath));
                             shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         } else {
                             shareIntent = null;
@@ -492,9 +492,9 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 
         // Find what gallery theme we're using
-        if (contentConfig == -1) {
+        if (themeId == -1) {
             // -1 marks the theme as not yet resolved, so it is looked up only once per instance.
-            contentConfig = ThemeResolver.getThemeId(this);
+            themeId = ThemeResolver.getThemeId(this);
         }
 
         // Set up the interface
