@@ -378,8 +378,7 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
                     // broadcast it triggers can show the success toast. It is lowered again on
                     // IOException so a failed attempt never reports success.
                     wallpaperPending = true;
-                    WallpaperManager wm = WallpaperManager.getInstance(this);
-                    wm.setStream(in);
+                    WallpaperManager.getInstance(this).setStream(in);
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -416,8 +415,7 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
 
                     // We found the ID, build the content URI of the media item
                     int idNumber = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-                    Uri deleteUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(idNumber));
-                    fileUri = deleteUri;
+                    fileUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(idNumber));
 
                 } else if (file.exists()) {
 
@@ -465,8 +463,7 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
                                 if(photoPath != "") {
                                     try (InputStream in = getResources().getAssets().open(photoPath)) {
                                         wallpaperPending = true;
-                                        WallpaperManager wm = WallpaperManager.getInstance(this);
-                                        wm.setStream(in);
+                                        WallpaperManager.getInstance(this).setStream(in);
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         wallpaperPending = false;

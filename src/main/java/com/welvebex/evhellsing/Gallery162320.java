@@ -263,9 +263,8 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
                     Uri content = null;
                     if (cursor != null && cursor.moveToFirst()) {
                         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                        Uri baseContent = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                         // For example, id 42 gives EXTERNAL_CONTENT_URI + "/42".
-                        content = Uri.withAppendedPath(baseContent, String.valueOf(id));
+                        content = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else {
                         if (imageFile.exists()) {
                             ContentValues values = new ContentValues();
@@ -357,9 +356,7 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
      */
     @Override
     public String[] getParentClassNamesArray() {
-        String[] parentClasses;
-        parentClasses = getResources().getStringArray(R.array.activity_000_classes);
-        return parentClasses;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -369,10 +366,7 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        boolean reachable = false;
-        String material = "material";
-        reachable = navigationHelper.hasReachableParent(this, material);
-        return reachable;
+        return navigationHelper.hasReachableParent(this, "material");
     }
 
     @Override
