@@ -93,7 +93,7 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
 
         setToolbarTitle(R.string.Gallery153102_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if(recyclerView != null) {
             int screenWidth;
             int screenHeight;
@@ -147,7 +147,7 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(thumbnailAdapter);
         }
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdManager.loadContentAd(this, adLayout);
     }
 
@@ -236,7 +236,7 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         // A delayed ad load fills the same contentAdLayout used in onCreate.
         AdManager.loadContentAd(this, adLayout);
     }
@@ -343,7 +343,7 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
             return result;
         }
 
-        result = new Intent(android.content.Intent.ACTION_SEND);
+        result = new Intent(Intent.ACTION_SEND);
         result.setType("image/jpeg");
 
         String photoPath = photoPath(pos);
@@ -352,7 +352,7 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
         if (photoPath != "") {
 
             // Shared through the app's FileAssetProvider
-            result.putExtra(android.content.Intent.EXTRA_STREAM,
+            result.putExtra(Intent.EXTRA_STREAM,
                     Uri.parse("content://com.welvebex.evhellsing.provider.FileAssetProvider/" + photoPath));
             // Wrapping the intent in a chooser makes the user pick the target app each time.
             result = Intent.createChooser(result, getString(R.string.share_using));
@@ -482,7 +482,7 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
 
     // Return asset path of the photo at index pos, or "" if there is none
     private String photoPath(int pos) {
-        String[] photoNames = getResources().getStringArray(com.welvebex.evhellsing.R.array.Gallery153102_photo_files);
+        String[] photoNames = getResources().getStringArray(R.array.Gallery153102_photo_files);
         String folder = null;
         if(!"".equals(photoNames[pos])) {
             // This folder must stay identical to the one in ThumbnailAdapter.onBindViewHolder.
@@ -756,7 +756,7 @@ public class Gallery153102 extends AndromoActivity implements PhotoClickListener
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // The thumbnail is forced to a square of thumbnailSize.
                     // LinearLayout.LayoutParams are used, so the thumbnail's parent in

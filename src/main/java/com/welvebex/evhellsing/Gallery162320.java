@@ -495,7 +495,7 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
         setToolbarTitle(R.string.Gallery162320_activity_title);
 
         // Find views
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             final WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
@@ -532,7 +532,7 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
         }
 
         // Initialize the content ad if it hasn't already been initialized
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -545,7 +545,7 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
         super.onDelayedAdLoad();
 
         // Initialize the content ad if it hasn't already been initialized
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -693,7 +693,7 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
                 view.setOnClickListener(this);
                 // The long-press menu is attached only when it would have at least one entry.
                 if (canSetWallpaper || canShare) { view.setOnCreateContextMenuListener(this); }
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Square thumbnails sized from the width computed in onCreate.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
