@@ -33,6 +33,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -96,7 +97,7 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
                 File storageDir = null;
 
                 // Calculate the storage path based on operating system API level
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // Copies go to an "Anime Wallpaper" folder under the public Pictures
                     // directory, so they stay visible to other apps and the gallery.
                     storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Anime Wallpaper");
@@ -218,7 +219,7 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
 
     private int thumbnailSize = 0;                                  // Holds the size to use for each thumbnail in the gallery
     private int columnCount = 0;                                    // Holds the number of columns in the grid
-    private int layoutMode = 1;                                     // Holds the layout mode set at compilation
+    private int layoutMode = LinearLayoutManager.VERTICAL;          // Holds the layout mode set at compilation
 
     // Set while a wallpaper change started by this activity is pending
     private boolean wallpaperPending = false;
@@ -230,7 +231,7 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
     private void setAsWallpaper(int index) {
         if (canSetWallpaper) {
             // Below API 9, set the wallpaper directly unless WallpaperSupport provides a picker
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isPickerAvailable()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isPickerAvailable()) {
                 // Use WallpaperManager to set the background image
                 String photoPath = getPhotoPath(index);
                 if (photoPath != "") {
@@ -383,7 +384,7 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // An id of -1 is not a gallery position, so it goes straight to the superclass.
-            case -1:
+            case AdapterView.INVALID_POSITION:
                 return super.onContextItemSelected(item);
         }
         // The menu item id is the adapter position, and the group id picks the action. Both are
@@ -513,10 +514,10 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
             thumbnailSize = display.getWidth() / columnCount;
             recyclerView.setHasFixedSize(true);
             switch (layoutMode) {
-                case 0:
+                case LinearLayoutManager.HORIZONTAL:
                     layoutManager = new LinearLayoutManager(this);
                     break;
-                case 1:
+                case LinearLayoutManager.VERTICAL:
                     layoutManager = new GridLayoutManager(this, columnCount);
                     break;
                 default:
@@ -524,8 +525,8 @@ public class Gallery162320 extends AndromoActivity implements PhotoClickListener
             }
             recyclerView.setLayoutManager(layoutManager);
             adapter = new PhotoAdapter(this, thumbnailSize, this);
-            if (layoutMode == 1) {
-                // The 4.0F spacing applies only to the grid layout (mode 1).
+            if (layoutMode == LinearLayoutManager.VERTICAL) {
+                // The 4.0F spacing applies only to the grid layout (VERTICAL).
                 recyclerView.addItemDecoration(new SpacingDecoration(this, 4.0F));
             }
             recyclerView.setAdapter(adapter);
