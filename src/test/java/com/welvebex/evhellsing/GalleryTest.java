@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The jobs of a gallery screen, run in each gallery.
+ * What a gallery screen does: browse, view, share and set as wallpaper, run in each gallery.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class GalleryTest {
